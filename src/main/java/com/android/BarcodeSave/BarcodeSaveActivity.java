@@ -27,6 +27,8 @@ public class BarcodeSaveActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            NumeroCliente = savedInstanceState.getInt("NumeroCliente");
         setContentView(R.layout.main);
         
         Button ScanBarCode = (Button) findViewById(R.id.ScanBarCode);
@@ -60,6 +62,12 @@ public class BarcodeSaveActivity extends Activity {
         
     }
     
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("NumeroCliente", NumeroCliente);
+    }
+    
     //Per Decode
     public void onActivityResult_FOR_DECODE(int requestCode, int resultCode, Intent data) {
     	TextView LogText = (TextView) findViewById(R.id.ScannedCode);
@@ -91,14 +99,18 @@ public class BarcodeSaveActivity extends Activity {
             	        File bkfile = new File(root, "ScannedBarcodes-"+String.format("%05d", NumeroCliente)+".txt");  
             	        FileWriter bkwriter = new FileWriter(bkfile, true);  
             	        BufferedWriter out = new BufferedWriter(bkwriter); 
-            	        out.write(scanResult.getContents()+"\n");
-            	        // Closing the buffered writer flushes the pending line; without it the
-            	        // code may never reach the file.
-            	        out.close();
-            	        bkwriter.close();  
+            	        try {
+            	            out.write(scanResult.getContents()+"\n");
+            	        } finally {
+            	            // Closing the buffered writer flushes the pending line; without it the
+            	            // code may never reach the file.
+            	            out.close();
+            	            bkwriter.close();  
+            	        }
             	    }  
             	} catch (IOException e) {  
             	    e.printStackTrace();  
+            	    LogText.append("Salvataggio fallito!\n");
             	}  
             }
     	} else {

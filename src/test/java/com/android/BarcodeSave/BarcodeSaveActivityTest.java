@@ -12,16 +12,18 @@ import java.nio.file.Files;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 @RunWith(RobolectricTestRunner.class)
 public class BarcodeSaveActivityTest {
+    ActivityController<? extends Activity> controller;
     Activity activity;
 
     @Before
     public void launch() throws Exception {
         Intent start = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.android.BarcodeSave");
-        activity = Robolectric.buildActivity(Class.forName(start.getComponent().getClassName()).asSubclass(Activity.class), start).setup().get();
+        activity = (controller = Robolectric.buildActivity(Class.forName(start.getComponent().getClassName()).asSubclass(Activity.class), start).setup()).get();
     }
 
     String text(int id) { return ((TextView) activity.findViewById(id)).getText().toString(); }
@@ -42,6 +44,8 @@ public class BarcodeSaveActivityTest {
     public void nextClientCountsInFiveDigits() {
         activity.findViewById(R.id.IncrementCounter).performClick();
         activity.findViewById(R.id.IncrementCounter).performClick();
+        assertEquals("00002", text(R.id.ClientNumberLabel));
+        activity = controller.recreate().get();
         assertEquals("00002", text(R.id.ClientNumberLabel));
     }
 
