@@ -31,9 +31,9 @@ public class BarcodeSaveActivity extends Activity {
             NumeroCliente = savedInstanceState.getInt("NumeroCliente");
         setContentView(R.layout.main);
         
-        Button ScanBarCode = (Button) findViewById(R.id.ScanBarCode);
-        Button IncrementCounter = (Button) findViewById(R.id.IncrementCounter);
-        TextView ClientNumberLabel = (TextView) findViewById(R.id.ClientNumberLabel);
+        Button ScanBarCode = findViewById(R.id.ScanBarCode);
+        Button IncrementCounter = findViewById(R.id.IncrementCounter);
+        TextView ClientNumberLabel = findViewById(R.id.ClientNumberLabel);
         
         ClientNumberLabel.setText(String.format("%05d", NumeroCliente));
         
@@ -41,7 +41,7 @@ public class BarcodeSaveActivity extends Activity {
         
         View.OnClickListener ScanBarCodeListener = new View.OnClickListener() {
             public void onClick(View v) {
-            	TextView LogText = (TextView) findViewById(R.id.ScannedCode);
+            	TextView LogText = findViewById(R.id.ScannedCode);
             	// No newline here, so a cancelled scan finishes this same line with " annullata!".
             	LogText.append("Scansione...");
     			IntentIntegrator.initiateScan(activity);
@@ -53,7 +53,7 @@ public class BarcodeSaveActivity extends Activity {
         View.OnClickListener IncrementCounterListener = new View.OnClickListener() {
             public void onClick(View v) {
             	NumeroCliente++;
-            	TextView ClientNumberLabel = (TextView) findViewById(R.id.ClientNumberLabel);
+            	TextView ClientNumberLabel = findViewById(R.id.ClientNumberLabel);
             	ClientNumberLabel.setText(String.format("%05d", NumeroCliente));
             }
         };
@@ -70,7 +70,7 @@ public class BarcodeSaveActivity extends Activity {
     
     //Per Decode
     public void onActivityResult_FOR_DECODE(int requestCode, int resultCode, Intent data) {
-    	TextView LogText = (TextView) findViewById(R.id.ScannedCode);
+    	TextView LogText = findViewById(R.id.ScannedCode);
     	if (data != null)
     	{
     		LogText.append(data.getStringExtra("SCAN_RESULT"));
@@ -81,7 +81,7 @@ public class BarcodeSaveActivity extends Activity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
-    	TextView LogText = (TextView) findViewById(R.id.ScannedCode);
+    	TextView LogText = findViewById(R.id.ScannedCode);
     	if (intent != null) 
     	{
     		// A result that is not a scan result yields null and is ignored.
